@@ -1,0 +1,16 @@
+package com.renvavex.app.ui.importing
+
+import com.renvavex.app.importing.CourseDraft
+import com.renvavex.app.importing.CourseImportViewModel
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/** Adapts [CourseImportViewModel.setKeepOnConflict] to a `(CourseDraft, Boolean) -> Unit` reference. */
+private class KeepOnConflictReference(viewModel: CourseImportViewModel) :
+    FunctionReferenceImpl(2, viewModel, CourseImportViewModel::class.java, "setKeepOnConflict", "setKeepOnConflict(Lcom/renvavex/app/importing/CourseDraft;Z)V", 0),
+    (CourseDraft, Boolean) -> Unit {
+    /**
+     * Arity 2 and the descriptor's trailing Z (Boolean) must match setKeepOnConflict for reference
+     * equality to hold.
+     */
+    override fun invoke(p1: CourseDraft, p2: Boolean) = (receiver as CourseImportViewModel).setKeepOnConflict(p1, p2)
+}
