@@ -18,5 +18,5 @@ fun ParsedCourse.toDraft(id: Long): CourseDraft = CourseDraft(
     weekType = weekType,
     weeks = irregularWeeks,
     note = note,
-    unconfirmed = unconfirmed,
+    unconfirmed = unconfirmedFields,
 )

@@ -88,7 +88,7 @@ class CourseImportViewModel(
             }
             // Takes one snapshot of the saved courses; later repository changes are not seen by
             // these drafts.
-            val existing = courseRepository.getCourses().first()
+            val existing = courseRepository.courses.first()
             // Drafts that will import are added here in order, so each draft is checked against
             // saved courses and earlier accepted drafts.
             val accepted = mutableListOf<CourseEntity>()
@@ -106,7 +106,7 @@ class CourseImportViewModel(
         // Edits are ignored unless the review screen is showing.
         val current = _state.value as? CourseImportUiState.Ready ?: return
         viewModelScope.launch {
-            val existing = courseRepository.getCourses().first()
+            val existing = courseRepository.courses.first()
             val accepted = mutableListOf<CourseEntity>()
             // Every draft is re-resolved, not just the edited one, because an edit can change the
             // conflicts of later drafts.
@@ -150,9 +150,9 @@ class CourseImportViewModel(
                 }
                 _events.send(
                     CourseImportEvent.Completed(
-                        importedCount = toImport.size,
-                        skippedCount = skippedCount,
-                        conflictCount = conflictCount
+                        imported = toImport.size,
+                        skipped = skippedCount,
+                        conflicts = conflictCount
                     )
                 )
                 _state.value = CourseImportUiState.Idle

@@ -270,7 +270,7 @@ class ScheduleParser {
             weekEnd = weekInfo?.end ?: DEFAULT_WEEK_END,
             weekType = weekInfo?.type ?: WeekType.ALL,
             irregularWeeks = weekInfo?.irregular ?: emptyList(),
-            notes = note,
+            note = note,
             unconfirmedFields = unconfirmed,
         )
     }

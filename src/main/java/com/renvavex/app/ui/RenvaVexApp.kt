@@ -110,44 +110,9 @@ fun RenvaVexApp(modifier: Modifier = Modifier) {
     // dismissed. A single loop would hold up the other flows while one message is on screen. The
     // effect restarts only if a view model instance changes.
     LaunchedEffect(taskViewModel, scheduleViewModel, pomodoroViewModel) {
-        launch {
-            taskViewModel.events.collect { event ->
-                when (event) {
-                    TaskEvent.TaskSaved -> homeSnackbarHostState.showSnackbar(context.getString(R.string.task_saved))
-                    // Deleting a task shows no snackbar.
-                    TaskEvent.TaskDeleted -> Unit
-                    TaskEvent.DueAlarmNotScheduled -> {
-                        homeSnackbarHostState.showSnackbar(context.getString(R.string.reminder_not_scheduled))
-                    }
-                }
-            }
-        }
-        launch {
-            scheduleViewModel.events.collect { event ->
-                when (event) {
-                    is CourseEvent.ConflictBlocked -> homeSnackbarHostState.showSnackbar(context.getString(R.string.course_conflict_blocked))
-                    is CourseEvent.ConflictResolved -> homeSnackbarHostState.showSnackbar(
-                        context.getString(
-                            R.string.course_conflict_resolved,
-                            event.adjustedCount
-                        )
-                    )
-
-                    CourseEvent.ConflictUnresolved -> homeSnackbarHostState.showSnackbar(context.getString(R.string.course_conflict_unresolved))
-                    CourseEvent.CourseSaved -> homeSnackbarHostState.showSnackbar(context.getString(R.string.course_saved))
-                    CourseEvent.CourseDeleted -> homeSnackbarHostState.showSnackbar(context.getString(R.string.course_deleted))
-                }
-            }
-        }
-        launch {
-            pomodoroViewModel.events.collect { event ->
-                when (event) {
-                    PomodoroEvent.FocusCompleted -> homeSnackbarHostState.showSnackbar(context.getString(R.string.pomodoro_finished_focus))
-                    PomodoroEvent.BreakCompleted -> homeSnackbarHostState.showSnackbar(context.getString(R.string.pomodoro_finished_break))
-                    PomodoroEvent.TickerStopped -> homeSnackbarHostState.showSnackbar(context.getString(R.string.pomodoro_stopped))
-                }
-            }
-        }
+        launch { collectTaskMessages(taskViewModel, homeSnackbarHostState, context) }
+        launch { collectScheduleMessages(scheduleViewModel, homeSnackbarHostState, context) }
+        launch { collectPomodoroMessages(pomodoroViewModel, homeSnackbarHostState, context) }
     }
 
     val editorOpen = taskEditorOpen || courseEditorOpen || importOpen || settingsOpen
@@ -174,7 +139,7 @@ fun RenvaVexApp(modifier: Modifier = Modifier) {
     if (importOpen) {
         CourseImportRoute(
             viewModel = importViewModel,
-            onBack = { importOpen = false },
+            onDismiss = { importOpen = false },
             modifier = modifier,
         )
         return
@@ -189,9 +154,9 @@ fun RenvaVexApp(modifier: Modifier = Modifier) {
         }
         TaskEditorRoute(
             taskId = taskId,
-            editingTask = editingTask,
-            isReady = tasks != null,
-            onBack = { taskEditorOpen = false },
+            task = editingTask,
+            isLoaded = tasks != null,
+            onDismiss = { taskEditorOpen = false },
             onSave = taskViewModel::save,
             snackbarHostState = homeSnackbarHostState,
             modifier = modifier,
@@ -256,7 +221,7 @@ fun RenvaVexApp(modifier: Modifier = Modifier) {
                     } else {
                         HomeScreen(
                             tasks = tasksSnapshot,
-                            onCompletedChange = taskViewModel::toggleTask,
+                            onCompletedChange = taskViewModel::toggleCompleted,
                             onEditTask = { task ->
                                 editingTaskId = task.id
                                 taskEditorOpen = true
@@ -279,12 +244,12 @@ fun RenvaVexApp(modifier: Modifier = Modifier) {
                     } else {
                         TaskListScreen(
                             tasks = tasksSnapshot,
-                            onCompletedChange = taskViewModel::toggleTask,
+                            onCompletedChange = taskViewModel::toggleCompleted,
                             onEditTask = { task ->
                                 editingTaskId = task.id
                                 taskEditorOpen = true
                             },
-                            onDeleteTask = taskViewModel::deleteTask,
+                            onDeleteTask = taskViewModel::delete,
                             modifier = Modifier.fillMaxSize(),
                         )
                     }
@@ -295,23 +260,23 @@ fun RenvaVexApp(modifier: Modifier = Modifier) {
                         courses = courses,
                         editorOpen = courseEditorOpen,
                         editingCourseId = editingCourseId,
-                        onCloseEditor = { courseEditorOpen = false },
+                        onDismissEditor = { courseEditorOpen = false },
                         onEditCourse = { course ->
                             editingCourseId = course.id
                             courseEditorOpen = true
                         },
-                        onImport = {
+                        onImportClick = {
                             importViewModel.reset()
                             importOpen = true
                         },
-                        onSave = scheduleViewModel::saveCourse,
-                        onDeleteCourse = scheduleViewModel::deleteCourse,
+                        onSave = scheduleViewModel::save,
+                        onDelete = scheduleViewModel::delete,
                         modifier = Modifier.fillMaxSize(),
                     )
 
                     3 -> PomodoroScreen(
                         state = pomodoro,
-                        onPrimaryAction = pomodoroViewModel::toggle,
+                        onToggleRunning = pomodoroViewModel::toggleRunning,
                         onReset = pomodoroViewModel::reset,
                         modifier = Modifier.fillMaxSize(),
                     )
@@ -339,8 +304,8 @@ fun RenvaVexApp(modifier: Modifier = Modifier) {
                         editingTaskId = null
                         taskEditorOpen = true
                     },
-                    iconResId = R.drawable.ic_add,
-                    tinted = true,
+                    leadingIconRes = R.drawable.ic_add,
+                    selected = true,
                     modifier = Modifier
                         .align(Alignment.BottomEnd)
                         .padding(
@@ -356,8 +321,8 @@ fun RenvaVexApp(modifier: Modifier = Modifier) {
                         editingCourseId = null
                         courseEditorOpen = true
                     },
-                    iconResId = R.drawable.ic_add,
-                    tinted = true,
+                    leadingIconRes = R.drawable.ic_add,
+                    selected = true,
                     modifier = Modifier
                         .align(Alignment.BottomEnd)
                         .padding(

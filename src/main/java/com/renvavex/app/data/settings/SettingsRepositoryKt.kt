@@ -15,7 +15,7 @@ internal val Context.settingsDataStore: DataStore<Preferences> by preferencesDat
  * clamped again, so a stored 140 reads as 100.
  */
 internal fun Preferences.toAppSettings(): AppSettings = AppSettings(
-    language = get(SettingsRepository.KEY_LANGUAGE) ?: AppLanguage.DEFAULT.tag,
+    languageTag = get(SettingsRepository.KEY_LANGUAGE) ?: AppLanguage.DEFAULT.tag,
     themeMode = ThemeMode.fromStored(get(SettingsRepository.KEY_THEME_MODE)),
     glassIntensity = (get(SettingsRepository.KEY_GLASS_INTENSITY) ?: 65)
         .coerceIn(0, 100),

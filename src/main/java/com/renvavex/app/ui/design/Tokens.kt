@@ -29,21 +29,21 @@ fun glassSpec(intensityPercent: Int, darkTheme: Boolean): GlassSpec {
     val t = intensityPercent.coerceIn(0, 100) / 100f
     return if (darkTheme) {
         GlassSpec(
-            fillAlphaTop = lerp(0.03f, 0.14f, t),
-            fillAlphaBottom = lerp(0.02f, 0.08f, t),
-            highlightAlpha = lerp(0.10f, 0.32f, t),
-            shadowAlpha = lerp(0.03f, 0.12f, t),
+            fillTopAlpha = lerp(0.03f, 0.14f, t),
+            fillBottomAlpha = lerp(0.02f, 0.08f, t),
+            borderTopAlpha = lerp(0.10f, 0.32f, t),
+            borderBottomAlpha = lerp(0.03f, 0.12f, t),
             blurRadius = lerp(10f, 40f, t).dp,
-            elevation = lerp(1f, 8f, t).dp,
+            shadowElevation = lerp(1f, 8f, t).dp,
         )
     } else {
         GlassSpec(
-            fillAlphaTop = lerp(0.12f, 0.30f, t),
-            fillAlphaBottom = lerp(0.07f, 0.18f, t),
-            highlightAlpha = lerp(0.55f, 0.95f, t),
-            shadowAlpha = lerp(0.08f, 0.22f, t),
+            fillTopAlpha = lerp(0.12f, 0.30f, t),
+            fillBottomAlpha = lerp(0.07f, 0.18f, t),
+            borderTopAlpha = lerp(0.55f, 0.95f, t),
+            borderBottomAlpha = lerp(0.08f, 0.22f, t),
             blurRadius = lerp(10f, 40f, t).dp,
-            elevation = lerp(2f, 10f, t).dp,
+            shadowElevation = lerp(2f, 10f, t).dp,
         )
     }
 }

@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
  * Decoding and recognition run on [Dispatchers.IO]; cancellation is propagated, not swallowed.
  * Only the recognized line count is logged.
  */
-private suspend fun importPickedImage(
+internal suspend fun importPickedImage(
     viewModel: CourseImportViewModel,
     context: Context,
     uri: Uri,

@@ -68,7 +68,6 @@ import com.renvavex.app.ui.design.GlassToolbar
 import com.renvavex.app.ui.schedule.CourseFormDialog
 import com.renvavex.app.ui.schedule.CourseFormValues
 import com.renvavex.app.ui.schedule.parseWeeksInput
-import java.time.LocalDate
 import kotlinx.coroutines.launch
 
 /**
@@ -95,7 +94,8 @@ fun CourseImportRoute(
     DisposableEffect(engine) { onDispose { engine.close() } }
 
     // 预览图只留内存。
-    var preview by remember { mutableStateOf<Bitmap?>(null) }
+    val previewState = remember { mutableStateOf<Bitmap?>(null) }
+    var preview by previewState
     var completed by remember { mutableStateOf<CourseImportEvent.Completed?>(null) }
     var editingDraft by remember { mutableStateOf<CourseDraft?>(null) }
 
@@ -114,17 +114,7 @@ fun CourseImportRoute(
             viewModel.startRecognition()
             // The composition scope cancels this work if the screen leaves, which matches when the
             // engine is closed.
-            scope.launch {
-                // The decode result goes to recognizeCourseImage whether or not decoding
-                // succeeded. The bitmap callback is the only place preview is set.
-                val outcome = loadImageBitmap(context.contentResolver, uri)
-                // Arguments are evaluated in order, so the reference date is read only after
-                // recognition returns.
-                viewModel.onRecognitionOutcome(
-                    outcome = recognizeCourseImage(outcome, engine) { bitmap -> preview = bitmap },
-                    referenceDate = LocalDate.now(),
-                )
-            }
+            scope.launch { importPickedImage(viewModel, context, uri, previewState, engine) }
         }
     }
 
@@ -135,7 +125,7 @@ fun CourseImportRoute(
         viewModel.events.collect { event ->
             when (event) {
                 is CourseImportEvent.Completed -> completed = event
-                is CourseImportEvent.ReportError ->
+                is CourseImportEvent.Message ->
                     snackbarHostState.showSnackbar(context.getString(event.messageRes))
                 else -> Unit
             }
@@ -174,7 +164,7 @@ fun CourseImportRoute(
                 )
                 is CourseImportUiState.Ready -> ImportResultContent(
                     state = current,
-                    onToggle = viewModel::toggleDraft,
+                    onToggle = viewModel::toggleSelected,
                     onKeepOnConflict = viewModel::setKeepOnConflict,
                     onEdit = { editingDraft = it },
                     contentPadding = PaddingValues(
@@ -190,9 +180,9 @@ fun CourseImportRoute(
         // 顶部工具条：返回 + 标题。
         GlassToolbar(
             title = stringResource(R.string.import_course_title),
-            onClick = onDismiss,
-            iconRes = R.drawable.ic_arrow_back,
-            contentDescription = stringResource(R.string.action_back),
+            onNavigationClick = onDismiss,
+            navigationIconRes = R.drawable.ic_arrow_back,
+            navigationContentDescription = stringResource(R.string.action_back),
             modifier = Modifier.align(Alignment.TopCenter),
         )
 
@@ -277,7 +267,7 @@ private fun ImportIdleContent(onPick: () -> Unit, modifier: Modifier = Modifier)
             contentPadding = PaddingValues(20.dp),
         ) {
             Text(
-                text = stringResource(R.string.import_intro),
+                text = stringResource(R.string.import_pick_hint),
                 style = MaterialTheme.typography.bodyMedium,
             )
         }
@@ -383,10 +373,10 @@ private fun ImportResultContent(
         // Each parse warning gets its own banner above the drafts, and the banners scroll with the
         // list.
         if (ParseWarning.NO_WEEKDAY_HEADERS in state.warnings) {
-            item { WarningBanner(stringResource(R.string.import_warning_no_weekday_headers)) }
+            item { WarningBanner(stringResource(R.string.import_warning_no_weekdays)) }
         }
         if (ParseWarning.NO_PERIOD_LABELS in state.warnings) {
-            item { WarningBanner(stringResource(R.string.import_warning_no_period_labels)) }
+            item { WarningBanner(stringResource(R.string.import_warning_no_periods)) }
         }
         // Keys must be unique across drafts. LazyColumn rejects duplicate keys, so draft ids must
         // not repeat.
@@ -524,7 +514,7 @@ private fun DraftCard(
                     FilterChip(
                         selected = draft.keepOnConflict,
                         onClick = { onKeepOnConflict(!draft.keepOnConflict) },
-                        label = { Text(text = stringResource(R.string.import_keep_on_conflict)) },
+                        label = { Text(text = stringResource(R.string.import_keep_anyway)) },
                     )
                 }
             }

@@ -120,7 +120,7 @@ fun PomodoroScreen(
                 text = stringResource(if (state.isRunning) R.string.pomodoro_pause else R.string.pomodoro_start),
                 onClick = onToggleRunning,
                 modifier = Modifier.weight(1f),
-                primary = !state.isRunning,
+                selected = !state.isRunning,
             )
             GlassButton(
                 text = stringResource(R.string.pomodoro_reset),

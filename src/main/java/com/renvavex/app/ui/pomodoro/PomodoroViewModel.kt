@@ -138,7 +138,7 @@ class PomodoroViewModel(
                 try {
                     focusSessionRepository.record(
                         FocusSessionEntity(
-                            endedAtEpochMillis = startedAt,
+                            startedAt = startedAt,
                             durationSeconds = (FOCUS_DURATION_MILLIS / 1_000L).toInt(),
                         ),
                     )

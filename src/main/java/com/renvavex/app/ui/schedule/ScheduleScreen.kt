@@ -69,9 +69,9 @@ fun ScheduleScreen(
         val editing = editingCourseId?.let { id -> courses.find { it.id == id } }
         CourseFormDialog(
             title = stringResource(if (editing == null) R.string.course_add else R.string.course_edit),
-            initial = editing?.toFormValues() ?: CourseFormValues(),
+            initialValues = editing?.toFormValues() ?: CourseFormValues(),
             onDismiss = onDismissEditor,
-            onConfirm = { values ->
+            onSave = { values ->
                 val entity = editing
                 // the editor closes only once the save reports success
                 saveScope.launch {
@@ -110,7 +110,7 @@ fun ScheduleScreen(
         if (courses.isEmpty()) {
             Box(Modifier.fillMaxSize().padding(24.dp), contentAlignment = Alignment.Center) {
                 GlassCard(Modifier.fillMaxWidth(), contentPadding = PaddingValues(24.dp)) {
-                    Text(stringResource(R.string.course_empty_hint))
+                    Text(stringResource(R.string.schedule_empty_message))
                 }
             }
         } else {
@@ -158,10 +158,10 @@ fun ScheduleScreen(
                 TextButton(onClick = {
                     onDelete(course)
                     pendingDelete = null
-                }) { Text(stringResource(R.string.delete)) }
+                }) { Text(stringResource(R.string.action_delete)) }
             },
             dismissButton = {
-                TextButton(onClick = { pendingDelete = null }) { Text(stringResource(R.string.cancel)) }
+                TextButton(onClick = { pendingDelete = null }) { Text(stringResource(R.string.action_cancel)) }
             },
             title = { Text(stringResource(R.string.course_delete_title)) },
             text = { Text(stringResource(R.string.course_delete_message, course.name)) },
@@ -203,7 +203,7 @@ private fun CourseCard(course: CourseEntity, onEdit: () -> Unit, onDelete: () ->
                 )
             }
             IconButton(onClick = onDelete) {
-                Icon(Icons.Default.Delete, contentDescription = stringResource(R.string.delete))
+                Icon(Icons.Default.Delete, contentDescription = stringResource(R.string.action_delete))
             }
         }
     }

@@ -35,8 +35,8 @@ class StatsViewModel(
      * first combined value arrives.
      */
     val state: StateFlow<StatsUiState?> = combine(
-        taskRepository.getTasks(),
-        focusSessionRepository.getSessions(),
+        taskRepository.tasks,
+        focusSessionRepository.sessions,
         refreshTicker,
     ) { tasks, sessions, _ ->
         calculateStats(

@@ -14,7 +14,7 @@ internal suspend fun saveTask(
     onDismiss: () -> Unit,
     isSaving: MutableState<Boolean>,
     subject: MutableState<String>,
-    dueDateMillis: MutableState<Long?>
+    dueDateMillis: MutableState<Long>
 ) {
     val savingState = isSaving
     savingState.value = true
@@ -24,7 +24,7 @@ internal suspend fun saveTask(
         id = taskId,
         title = trimmedTitle,
         subject = subject.value.trim(),
-        dueDateMillis = dueDateMillis.value,
+        dueDate = dueDateMillis.value,
         isCompleted = initialTask?.isCompleted ?: false,
         createdAt = initialTask?.createdAt ?: System.currentTimeMillis(),
         completedAt = initialTask?.completedAt

@@ -96,7 +96,7 @@ fun TaskEditorRoute(
         modifier = modifier,
         content = {
             Text(
-                text = stringResource(id = R.string.task_missing)
+                text = stringResource(id = R.string.task_not_found)
             )
         }
     )
@@ -199,7 +199,7 @@ fun TaskEditorScreen(
                     label = { Text(text = stringResource(R.string.task_title_label)) },
                     placeholder = { Text(text = stringResource(R.string.task_title_placeholder)) },
                     supportingText = if (titleError) {
-                        { Text(text = stringResource(R.string.task_title_error)) }
+                        { Text(text = stringResource(R.string.task_title_required)) }
                     } else {
                         null
                     },
@@ -235,7 +235,7 @@ fun TaskEditorScreen(
                             // Shows the chosen date, converted from UTC millis back to a local
                             // date.
                             Text(
-                                text = toLocalDateUtc(dueDateMillis).formatMediumDate(),
+                                text = formatMediumDate(dueDateMillis.toLocalDateUtc()),
                                 style = MaterialTheme.typography.bodyLarge
                             )
                             Icon(
