@@ -3,9 +3,11 @@ package com.renvavex.app.data.settings
 import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.emptyPreferences
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.map
@@ -50,10 +52,10 @@ class SettingsRepository(
         /**
          * These names identify stored values; renaming a key orphans what was saved under it.
          */
-        internal val KEY_LANGUAGE = PreferencesKeys.stringKey("language")
-        internal val KEY_THEME_MODE = PreferencesKeys.stringKey("theme_mode")
-        internal val KEY_GLASS_INTENSITY = PreferencesKeys.intKey("glass_intensity")
-        internal val KEY_REDUCE_MOTION = PreferencesKeys.booleanKey("reduce_motion")
+        internal val KEY_LANGUAGE = stringPreferencesKey("language")
+        internal val KEY_THEME_MODE = stringPreferencesKey("theme_mode")
+        internal val KEY_GLASS_INTENSITY = intPreferencesKey("glass_intensity")
+        internal val KEY_REDUCE_MOTION = booleanPreferencesKey("reduce_motion")
 
         /** Builds a repository backed by the app's settings DataStore. */
         fun create(context: Context): SettingsRepository =
