@@ -4,6 +4,7 @@
 # into target/classes and target/test-classes, runs Debian's aapt v1 once over the app's and the
 # libraries' res, and writes Robolectric's test_config.properties.
 set -e
+command -v aapt > /dev/null || { echo "needs Debian's aapt: apt-get install aapt android-framework-res" >&2; exit 1; }
 T=target
 W=$T/aar-unpacked
 GEN=$T/generated-sources/r
@@ -52,9 +53,9 @@ aapt package -f -x -M $X/AndroidManifest.xml -S $X/res -F $X/framework-ext.apk
 # The app's res first. R.java is written for every library package; the app's own R is the hand-written one.
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
   -I /usr/share/android-framework-res/framework-res.apk -I $X/framework-ext.apk \
-  -S src/main/res $RES -J $GEN --extra-packages "${PKGS#:}" -F $T/resources.ap_ 2>&1 \
-  | grep -v -e 'is beyond type entryCount' -e 'Package not found for resource #0101' || true
-test -f $T/resources.ap_
+  -S src/main/res $RES -J $GEN --extra-packages "${PKGS#:}" -F $T/resources.ap_ > $W/aapt.log 2>&1 \
+  || { cat $W/aapt.log; exit 1; }
+grep -v -e 'entry count' -e 'entryCount' -e 'Package not found for resource #0101' $W/aapt.log || true
 rm -f $GEN/com/renvavex/app/R.java
 
 cat > $T/test-classes/com/android/tools/test_config.properties <<EOF2
