@@ -20,7 +20,12 @@ import com.renvavex.app.waitForText
 import java.time.LocalDate
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.yield
+import android.os.Looper
+import androidx.compose.material3.SnackbarHostState
+import org.robolectric.Shadows.shadowOf
 import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -186,7 +191,7 @@ class TaskJobsTest {
     }
 
     @Test
-    fun failedSaveReportsItsMessage() = runBlocking {
+    fun failedSaveAndDeleteShowTheirMessageInTheSnackbar() = runBlocking {
         val failing = object : TaskDao {
             override fun observeAll() = flowOf(emptyList<TaskEntity>())
             override suspend fun insert(task: TaskEntity): Long = error("disk full")
@@ -194,10 +199,21 @@ class TaskJobsTest {
             override suspend fun delete(task: TaskEntity) = error("disk full")
         }
         val viewModel = TaskViewModel(TaskRepository(failing))
+        val host = SnackbarHostState()
+        val collector = launch { collectTaskMessages(viewModel, host, app()) }
         assertFalse(viewModel.save(TaskEntity(title = "x", subject = "", dueDate = 0)))
-        assertEquals(com.renvavex.app.R.string.error_save_failed, withTimeout(5_000) { viewModel.messages.first() })
+        awaitSnackbar(host, "保存失败，请重试")
+        host.currentSnackbarData!!.dismiss()
         viewModel.delete(TaskEntity(id = 3, title = "x", subject = "", dueDate = 0))
-        rule.waitForIdle()
-        assertEquals(com.renvavex.app.R.string.error_delete_failed, withTimeout(5_000) { viewModel.messages.first() })
+        shadowOf(Looper.getMainLooper()).idle()
+        awaitSnackbar(host, "删除失败，请重试")
+        collector.cancel()
+    }
+
+    private suspend fun awaitSnackbar(host: SnackbarHostState, message: String) = withTimeout(5_000) {
+        while (host.currentSnackbarData?.visuals?.message != message) {
+            shadowOf(Looper.getMainLooper()).idle()
+            yield()
+        }
     }
 }
