@@ -12,9 +12,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -30,10 +28,16 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** Job 12 through MainActivity: a drawn timetable PNG, the real decoder and tesseract. No size qualifier (robolectric#8460: a dialog with a text field never idles with one). */
+/**
+ * Job 12 through MainActivity: a drawn timetable PNG, the real decoder and tesseract. Height only in
+ * the qualifier: a width makes Robolectric never idle while a dialog holds a text field
+ * (robolectric#8460).
+ */
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "h900dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CourseImportTest {
     @get:Rule
@@ -65,7 +69,7 @@ class CourseImportTest {
             textAlign = Paint.Align.CENTER
         }
         items.forEach { (text, x, y) -> canvas.drawText(text, x.toFloat(), y - (paint.ascent() + paint.descent()) / 2, paint) }
-        val file = File.createTempFile("timetable", ".png")
+        val file = File.createTempFile("timetable", ".png", rule.activity.cacheDir)
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return file
     }
@@ -96,11 +100,9 @@ class CourseImportTest {
 
         rule.onNode(isToggleable() and hasAnyAncestor(hasText("大學英語", substring = true))).performClick()
         rule.waitForText("导入 0 门课程")
-        // The small default screen puts the lower cards under the floating import button, so these
-        // two are tapped through their click action rather than by position.
-        rule.onNodeWithText("仍然导入").performSemanticsAction(SemanticsActions.OnClick)
+        rule.onNodeWithText("仍然导入").performClick()
         rule.waitForText("导入 1 门课程")
-        rule.onNodeWithText("程序設計").performSemanticsAction(SemanticsActions.OnClick)
+        rule.onNodeWithText("程序設計").performClick()
         rule.onNodeWithText("教室").performScrollTo().performTextReplacement("A101")
         rule.onNodeWithText("保存").performClick()
         rule.waitForText("星期三 · 第 3–4 节 · A101")
@@ -120,7 +122,7 @@ class CourseImportTest {
     @Test
     fun unreadableFileAndBlankImageShowTheirMessages() {
         openImport()
-        pick(File.createTempFile("notes", ".txt").apply { writeText("not an image") })
+        pick(File.createTempFile("notes", ".txt", rule.activity.cacheDir).apply { writeText("not an image") })
         rule.waitForText("无法读取这张图片")
         rule.onNodeWithText("重新选择图片").performClick()
         pick(png())
