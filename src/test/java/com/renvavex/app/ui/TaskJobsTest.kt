@@ -66,7 +66,8 @@ class TaskJobsTest {
         rule.onNodeWithText("标题").performTextInput("Read chapter 3")
         rule.onNodeWithText("科目").performTextInput("History")
         rule.onNodeWithText("保存").performClick()
-        rule.waitForText("Read chapter 3")
+        rule.waitUntil(10_000) { stored().isNotEmpty() }
+        rule.waitForText("今天到期")
         rule.onNodeWithText("今天到期").assertIsDisplayed()
         assertTrue(rule.hasText("History", substring = true))
         openTab("任务")
@@ -112,8 +113,10 @@ class TaskJobsTest {
         rule.onNodeWithText("Lab report").performTextClearance()
         rule.onNodeWithText("标题").performTextInput("Lab report v2")
         rule.onNodeWithText("保存").performClick()
+        // The typed title shows in the field at once, so wait for the stored row instead.
+        rule.waitUntil(10_000) { stored().map { it.title } == listOf("Lab report v2") }
+        rule.waitForText("我的任务")
         rule.waitForText("Lab report v2")
-        assertEquals(listOf("Lab report v2"), stored().map { it.title })
     }
 
     @Test
