@@ -77,7 +77,7 @@ private val DarkColors = darkColorScheme(
 
 /** SYSTEM follows the device, LIGHT and DARK force a scheme. */
 @Composable
-fun isDarkTheme(mode: ThemeMode): Boolean = when (mode) {
+private fun isDarkTheme(mode: ThemeMode): Boolean = when (mode) {
     ThemeMode.SYSTEM -> isSystemInDarkTheme()
     ThemeMode.LIGHT -> false
     ThemeMode.DARK -> true
