@@ -7,6 +7,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.net.Uri
+import androidx.compose.ui.test.getBoundsInRoot
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
@@ -24,6 +25,7 @@ import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -93,6 +95,8 @@ class CourseImportTest {
             ),
         )
         rule.waitForText("识别结果", timeoutMillis = 30_000)
+        val toolbarTitle = rule.onNodeWithText("从图片导入课表").getBoundsInRoot()
+        assertTrue(rule.onNodeWithText("识别结果").getBoundsInRoot().top >= toolbarTitle.bottom)
         rule.onNode(hasText("高等數學") and hasText("已存在")).assertExists()
         rule.onNode(hasText("大學英語") and hasText("星期二 · 第 1–2 节")).assertExists()
         rule.onNode(hasText("程序設計") and hasText("时间冲突")).assertExists()

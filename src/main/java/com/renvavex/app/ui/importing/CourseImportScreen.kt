@@ -169,7 +169,7 @@ fun CourseImportRoute(
                     onEdit = { editingDraft = it },
                     contentPadding = PaddingValues(
                         start = 20.dp,
-                        top = 8.dp,
+                        top = 76.dp + topInset + 8.dp,
                         end = 20.dp,
                         bottom = bottomInset + if (readyState != null) 88.dp else 24.dp,
                     ),
