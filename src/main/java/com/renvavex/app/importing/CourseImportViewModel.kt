@@ -45,6 +45,9 @@ class CourseImportViewModel(
      */
     private var nextDraftId: Long = 1
 
+    /** Set while a save runs, so a second tap cannot write the same courses again. */
+    private var isImporting = false
+
     /** A picked image is about to be recognized. */
     fun startRecognition() {
         _state.value = CourseImportUiState.Recognizing
@@ -104,9 +107,11 @@ class CourseImportViewModel(
     /** Replace one draft (e.g. edited name/time) and re-evaluate its conflicts. */
     fun updateDraft(updated: CourseDraft) {
         // Edits are ignored unless the review screen is showing.
-        val current = _state.value as? CourseImportUiState.Ready ?: return
+        if (_state.value !is CourseImportUiState.Ready) return
         viewModelScope.launch {
             val existing = courseRepository.courses.first()
+            // Read after the suspension, so an edit made meanwhile is kept.
+            val current = _state.value as? CourseImportUiState.Ready ?: return@launch
             val accepted = mutableListOf<CourseEntity>()
             // Every draft is re-resolved, not just the edited one, because an edit can change the
             // conflicts of later drafts.
@@ -137,6 +142,8 @@ class CourseImportViewModel(
      */
     fun importSelected() {
         val current = _state.value as? CourseImportUiState.Ready ?: return
+        if (isImporting) return
+        isImporting = true
         viewModelScope.launch {
             val toImport = current.drafts.filter { it.willImport }
             // Counts every conflicting draft, including ones the user chose to keep.
@@ -160,6 +167,8 @@ class CourseImportViewModel(
                 throw ce
             } catch (e: Exception) {
                 _events.send(CourseImportEvent.Message(R.string.error_save_failed))
+            } finally {
+                isImporting = false
             }
         }
     }

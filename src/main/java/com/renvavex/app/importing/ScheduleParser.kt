@@ -302,7 +302,7 @@ class ScheduleParser {
 
         // ODD is tested first, so text containing both odd and even markers becomes ODD.
         val type = when {
-            compact.contains('單') || compact.contains('奇') -> WeekType.ODD
+            compact.contains('單') || compact.contains('单') || compact.contains('奇') -> WeekType.ODD
             compact.contains('雙') || compact.contains('双') || compact.contains('偶') -> WeekType.EVEN
             else -> WeekType.ALL
         }
@@ -339,7 +339,7 @@ class ScheduleParser {
             return WeekInfo(start = null, end = null, type = type, irregular = emptyList())
         }
         // 只有「全週」字樣、沒帶數字，等同整學期；交給預設值補齊。
-        if (compact.contains("全週") || compact.contains("每周") || compact.contains("每週")) {
+        if (compact.contains("全週") || compact.contains("全周") || compact.contains("每周") || compact.contains("每週")) {
             return WeekInfo(start = null, end = null, type = WeekType.ALL, irregular = emptyList())
         }
         return null
@@ -421,14 +421,14 @@ class ScheduleParser {
         val DIGIT_REGEX = Regex("\\d")
 
         val WEEKDAY_REGEX = Regex("^(?:星期|週|周|禮拜|礼拜)([一二三四五六日天1-7])$")
-        val PERIOD_REGEX = Regex("^(?:第)?(\\d{1,2})(?:節)?$")
+        val PERIOD_REGEX = Regex("^(?:第)?(\\d{1,2})(?:[節节])?$")
         /**
          * Accepts a full-width colon and an optional end time after a dash or tilde.
          */
         val TIME_REGEX = Regex("^\\d{1,2}[:：]\\d{2}(?:[-~－—–]\\d{1,2}[:：]\\d{2})?$")
 
         val IRREGULAR_WEEK = Regex("((?:\\d{1,2}\\s*[、,，]\\s*)+\\d{1,2})\\s*[週周]")
-        val RANGE_WEEK = Regex("(\\d{1,2})\\s*[-~－—–至]\\s*(\\d{1,2})\\s*[週周]")
+        val RANGE_WEEK = Regex("(\\d{1,2})\\s*[-~－—–至]\\s*(\\d{1,2})\\s*[單单雙双奇偶]?\\s*[週周]")
         val SIMPLE_WEEK = Regex("(?:第)?(\\d{1,2})\\s*[週周]")
         val WEEK_SEPARATORS = Regex("[、,，\\s]+")
 

@@ -76,6 +76,14 @@ class ScheduleParserTest {
     }
 
     @Test
+    fun simplifiedPeriodLabelsAndAnOddMarkerAfterTheRange() {
+        val lines = listOf(
+            at("星期一", 300, 50), at("第1节", 80, 150), at("第2节", 80, 250), at("高等数学", 300, 165), at("1-18单周", 300, 195),
+        )
+        assertEquals(listOf(parsed("高等数学", 1, 1, 1, weekEnd = 18, type = WeekType.ODD)), ScheduleParser().parse(lines).courses)
+    }
+
+    @Test
     fun withoutWeekdayHeadersNamesBecomeUnplacedDrafts() {
         val result = ScheduleParser().parse(listOf(at("高等數學", 300, 165), at("D214", 300, 195)))
         assertEquals(setOf(ParseWarning.NO_WEEKDAY_HEADERS, ParseWarning.NO_PERIOD_LABELS), result.warnings)
