@@ -15,7 +15,7 @@ internal object ComposableSingletonsTaskRowKt {
   /**
    * 删除按钮的图标。
    */
-  internal val lambda190741893: @Composable () -> Unit = {
+  internal val deleteIcon: @Composable () -> Unit = {
       Icon(painterResource(R.drawable.ic_delete),
           contentDescription = stringResource(R.string.cd_delete_task), tint =
           MaterialTheme.colorScheme.onSurfaceVariant)

@@ -73,7 +73,7 @@ fun TaskRow(
                 }
             }
             onDelete?.let {
-                IconButton(onClick = it, content = ComposableSingletonsTaskRowKt.lambda190741893)
+                IconButton(onClick = it, content = ComposableSingletonsTaskRowKt.deleteIcon)
             }
         }
     }

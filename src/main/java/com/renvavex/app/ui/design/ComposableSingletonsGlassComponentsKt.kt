@@ -7,7 +7,7 @@ internal object ComposableSingletonsGlassComponentsKt {
   /**
    * A shared no-op RowScope slot, used as default empty content.
    */
-  internal val lambda1259129629: @Composable RowScope.() -> Unit = {
+  internal val emptyActions: @Composable RowScope.() -> Unit = {
       // 默认空内容。
   }
 }

@@ -164,7 +164,7 @@ fun GlassToolbar(
     @DrawableRes navigationIconRes: Int? = null,
     navigationContentDescription: String? = null,
     onNavigationClick: (() -> Unit)? = null,
-    actions: @Composable RowScope.() -> Unit = ComposableSingletonsGlassComponentsKt.lambda1259129629,
+    actions: @Composable RowScope.() -> Unit = ComposableSingletonsGlassComponentsKt.emptyActions,
 ) {
     val shape = RoundedCornerShape(LocalRenvaVexRadii.current.extraLarge)
     Row(

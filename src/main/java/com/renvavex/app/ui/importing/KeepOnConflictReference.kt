@@ -12,5 +12,5 @@ private class KeepOnConflictReference(viewModel: CourseImportViewModel) :
      * Arity 2 and the descriptor's trailing Z (Boolean) must match setKeepOnConflict for reference
      * equality to hold.
      */
-    override fun invoke(p1: CourseDraft, p2: Boolean) = (receiver as CourseImportViewModel).setKeepOnConflict(p1, p2)
+    override fun invoke(draft: CourseDraft, keep: Boolean) = (receiver as CourseImportViewModel).setKeepOnConflict(draft, keep)
 }

@@ -12,5 +12,5 @@ private class ToggleSelectedReference(viewModel: CourseImportViewModel) :
      * The receiver is the bound ViewModel. Reference equality compares receiver, name and
      * signature, so these must match toggleSelected.
      */
-    override fun invoke(p1: CourseDraft) = (receiver as CourseImportViewModel).toggleSelected(p1)
+    override fun invoke(draft: CourseDraft) = (receiver as CourseImportViewModel).toggleSelected(draft)
 }
