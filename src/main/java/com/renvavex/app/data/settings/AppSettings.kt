@@ -1,9 +1,11 @@
 package com.renvavex.app.data.settings
 
+import com.renvavex.app.ui.design.DEFAULT_GLASS_INTENSITY
+
 data class AppSettings(
     val languageTag: String = AppLanguage.DEFAULT.tag,
     val themeMode: ThemeMode = ThemeMode.SYSTEM,
-    val glassIntensity: Int = 65,
+    val glassIntensity: Int = DEFAULT_GLASS_INTENSITY,
     val reduceMotion: Boolean = false,
 ) {
     /**

@@ -6,6 +6,7 @@ import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.preferencesDataStore
+import com.renvavex.app.ui.design.DEFAULT_GLASS_INTENSITY
 
 /** Preferences DataStore file holding the app settings. */
 internal val Context.settingsDataStore: DataStore<Preferences> by preferencesDataStore(name = "renvavex_settings")
@@ -17,7 +18,7 @@ internal val Context.settingsDataStore: DataStore<Preferences> by preferencesDat
 internal fun Preferences.toAppSettings(): AppSettings = AppSettings(
     languageTag = get(SettingsRepository.KEY_LANGUAGE) ?: AppLanguage.DEFAULT.tag,
     themeMode = ThemeMode.fromStored(get(SettingsRepository.KEY_THEME_MODE)),
-    glassIntensity = (get(SettingsRepository.KEY_GLASS_INTENSITY) ?: 65)
+    glassIntensity = (get(SettingsRepository.KEY_GLASS_INTENSITY) ?: DEFAULT_GLASS_INTENSITY)
         .coerceIn(0, 100),
     reduceMotion = get(SettingsRepository.KEY_REDUCE_MOTION) ?: false,
 )

@@ -2,14 +2,14 @@ package com.renvavex.app.ui.pomodoro
 
 data class PomodoroUiState(
     val mode: PomodoroMode = PomodoroMode.FOCUS,
-    val remainingMillis: Long = 1_500_000L,
+    val remainingMillis: Long = FOCUS_DURATION_MILLIS,
     val isRunning: Boolean = false
 ) {
     // 25 minutes of focus, 5 minutes of break
     val totalMillis: Long
         get() = when (mode) {
-            PomodoroMode.FOCUS -> 1_500_000L
-            PomodoroMode.BREAK -> 300_000L
+            PomodoroMode.FOCUS -> FOCUS_DURATION_MILLIS
+            PomodoroMode.BREAK -> BREAK_DURATION_MILLIS
         }
 
     /**
