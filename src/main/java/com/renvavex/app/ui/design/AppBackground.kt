@@ -35,11 +35,10 @@ fun AppBackground(
     val backdrop = remember(contentLayer) { GlassBackdrop(contentLayer) }
     Box(modifier = modifier.fillMaxSize()) {
         Box(modifier = Modifier.fillMaxSize().drawWithContent {
-            val layer = contentLayer
             // Drawing the children goes into the layer only; drawLayer then puts that recording on
             // screen, so without it this box shows nothing.
-            layer.record { this@drawWithContent.drawContent() }
-            drawLayer(layer)
+            contentLayer.record { this@drawWithContent.drawContent() }
+            drawLayer(contentLayer)
         }) {
             BackgroundArt(isDark)
             // The content is recorded into the backdrop layer itself, so it gets no glass

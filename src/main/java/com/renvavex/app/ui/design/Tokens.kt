@@ -3,8 +3,6 @@ package com.renvavex.app.ui.design
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.unit.dp
 import kotlin.math.roundToInt
-import kotlin.ranges.coerceAtLeast
-import kotlin.ranges.coerceIn
 
 const val DEFAULT_GLASS_INTENSITY = 65
 

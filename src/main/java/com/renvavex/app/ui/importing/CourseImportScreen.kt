@@ -127,7 +127,6 @@ fun CourseImportRoute(
                 is CourseImportEvent.Completed -> completed = event
                 is CourseImportEvent.Message ->
                     snackbarHostState.showSnackbar(context.getString(event.messageRes))
-                else -> Unit
             }
         }
     }
@@ -448,7 +447,7 @@ private fun DraftCard(
                 // The end period falls back to the start, so a draft with only start 3 shows a
                 // range from 3 to 3. With no start, the period field's name is shown instead.
                 val periodLabel = when {
-                    draft.startPeriod != null && (draft.endPeriod ?: draft.startPeriod) != null ->
+                    draft.startPeriod != null ->
                         stringResource(
                             R.string.course_period_range,
                             draft.startPeriod,

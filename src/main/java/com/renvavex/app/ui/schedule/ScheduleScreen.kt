@@ -72,15 +72,13 @@ fun ScheduleScreen(
             initialValues = editing?.toFormValues() ?: CourseFormValues(),
             onDismiss = onDismissEditor,
             onSave = { values ->
-                val entity = editing
                 // the editor closes only once the save reports success
                 saveScope.launch {
-                    // A new course is passed with id 0, and an edited one keeps its own id. The
-                    // course being edited is captured when confirm is pressed.
+                    // A new course is passed with id 0, and an edited one keeps its own id.
                     val ok = onSave(
                         values.toEntity(
-                            existing = entity,
-                            id = entity?.id ?: 0,
+                            existing = editing,
+                            id = editing?.id ?: 0,
                         ),
                     )
                     // A failed save leaves the dialog open with the user's input intact.

@@ -16,8 +16,7 @@ internal suspend fun saveTask(
     subject: MutableState<String>,
     dueDateMillis: MutableState<Long>
 ) {
-    val savingState = isSaving
-    savingState.value = true
+    isSaving.value = true
     // Editing keeps completion state and creation time from initialTask; a new task starts
     // incomplete and stamped now.
     val task = TaskEntity(
@@ -30,7 +29,7 @@ internal suspend fun saveTask(
         completedAt = initialTask?.completedAt
     )
     val success = onSave(task)
-    savingState.value = false
+    isSaving.value = false
     // On failure the form stays open with its input.
     if (success) {
         onDismiss()
